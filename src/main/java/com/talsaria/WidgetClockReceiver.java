@@ -46,7 +46,7 @@ public class WidgetClockReceiver extends BroadcastReceiver {
 
 	public static void cancelAlarm(Context context) {
 		// FLAG_NO_CREATE returns null when nothing is pending, so there is nothing to cancel.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, timerIntent, PendingIntent.FLAG_NO_CREATE);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, timerIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
 		if (pendingIntent != null) {
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pendingIntent);
@@ -64,8 +64,8 @@ public class WidgetClockReceiver extends BroadcastReceiver {
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-		// Cancel and re-create must use the same request code 1 and timerIntent, or an earlier
-		// pending alarm would not be matched.
+		// Cancel and re-create must use the same request code 1, timerIntent and FLAG_ONE_SHOT, or
+		// an earlier pending alarm would not be matched.
 		cancelAlarm(context);
 
 		PendingIntent updatePIntent = PendingIntent.getBroadcast(context, 1, timerIntent, PendingIntent.FLAG_ONE_SHOT);
